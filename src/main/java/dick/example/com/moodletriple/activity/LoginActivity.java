@@ -190,17 +190,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // 等待所有任务结束
         while (true) {
             if (executor.isTerminated()) {
-                pd.dismiss();
-                Map<String,Object> m_courselist_msg = new HashMap<String, Object>();
-                for (int i = 0; i < course_list.size(); i++){
-                    m_courselist_msg.put(String.valueOf(i),course_list.get(i).toString());
-                }
-                service.saveSharePreference("list_courselist_msg", m_courselist_msg);
-                Intent intent = new Intent();
-                intent.putExtra("login_msg", "success");
-                intent.setAction("login_action");
-                sendBroadcast(intent);
-                finish();
+                // 课程内容的消息已在队列中，排在它们之后再保存
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pd.dismiss();
+                        Map<String,Object> m_courselist_msg = new HashMap<String, Object>();
+                        for (int i = 0; i < course_list.size(); i++){
+                            m_courselist_msg.put(String.valueOf(i),course_list.get(i).toString());
+                        }
+                        service.saveSharePreference("list_courselist_msg", m_courselist_msg);
+                        Intent intent = new Intent();
+                        intent.putExtra("login_msg", "success");
+                        intent.setAction("login_action");
+                        sendBroadcast(intent);
+                        finish();
+                    }
+                });
                 break;
             }
         }
