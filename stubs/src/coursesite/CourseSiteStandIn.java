@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +41,8 @@ public class CourseSiteStandIn {
     public static final Path DEFAULT_DATA = Paths.get("stubs", "site-data.json");
 
     /** Instant messages and notes the site has kept, in the order they came. */
-    public final List<JsonObject> messages = new ArrayList<>();
-    public final List<JsonObject> notes = new ArrayList<>();
+    public final List<JsonObject> messages = Collections.synchronizedList(new ArrayList<JsonObject>());
+    public final List<JsonObject> notes = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     private final JsonObject data;
     private final Path files;
@@ -306,9 +307,7 @@ public class CourseSiteStandIn {
                 result.addProperty("errormessage", unknownUser);
             } else {
                 item.addProperty("id", nextId.incrementAndGet());
-                synchronized (kept) {
-                    kept.add(item);
-                }
+                kept.add(item);
                 result.add(idKey, item.get("id"));
             }
             reply.add(result);
