@@ -1,7 +1,6 @@
 package dick.example.com.moodletriple;
 
 import static dick.example.com.moodletriple.AppTestSupport.logIn;
-import static dick.example.com.moodletriple.AppTestSupport.typeLogin;
 import static dick.example.com.moodletriple.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -101,8 +100,7 @@ public class MainActivityTest {
     @Test
     public void theListShowsAfterTheLogInBroadcast() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final LoginActivity login = typeLogin("student", "Study#2026");
-        waitFor(login::isFinishing);
+        logIn();
 
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_login_before).getVisibility());
         assertEquals(3, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
