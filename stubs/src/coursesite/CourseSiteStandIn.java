@@ -3,8 +3,10 @@
  * and runs on this machine; not the real site. It answers login/token.php,
  * webservice/rest/server.php and the site's files (pictures, module files) from a JSON data file,
  * stubs/site-data.json by default, whose files/ folder holds the bytes it serves. Start it on a free
- * loopback port and point the app's site names at it with the JVM's proxy setting
- * (http.proxyHost=127.0.0.1, http.proxyPort=getPort()).
+ * loopback port and point the app's site names at it with the JVM's proxy settings
+ * (http.proxyHost and https.proxyHost=127.0.0.1, http.proxyPort and https.proxyPort=getPort()).
+ * HTTPS is answered with the stand-in's own certificate, site-keystore.p12 beside the data file,
+ * which a client trusts through getSslContext().
  */
 package coursesite;
 
@@ -15,6 +17,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,11 +27,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +44,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class CourseSiteStandIn {
 
@@ -47,33 +60,133 @@ public class CourseSiteStandIn {
     private final JsonObject data;
     private final Path files;
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket proxy;
+    private final SSLContext ssl;
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
 
     private CourseSiteStandIn(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         files = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
+        ssl = sslContext(dataFile.toAbsolutePath().getParent().resolve("site-keystore.p12"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        secureServer.createContext("/", this::handle);
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     public static CourseSiteStandIn start(Path dataFile) throws IOException {
         CourseSiteStandIn site = new CourseSiteStandIn(dataFile);
         site.server.start();
+        site.secureServer.start();
+        daemon(site::accept);
         return site;
     }
 
+    /** The proxy port: both the http and the https proxy setting point here. */
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    /** Holds the stand-in's certificate as trusted, for clients of its HTTPS. */
+    public SSLContext getSslContext() {
+        return ssl;
+    }
+
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
+        secureServer.stop(0);
+    }
+
+    /** Takes the proxy's connections until it is closed. */
+    private void accept() {
+        try {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon(() -> relay(client));
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    /**
+     * Reads the request head; a CONNECT is answered and its tunnel joined to the HTTPS server, any
+     * other request is passed on to the plain server.
+     */
+    private void relay(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head += (char) b;
+            }
+            boolean connect = head.startsWith("CONNECT ");
+            Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                    (connect ? secureServer : server).getAddress().getPort());
+            if (connect) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                target.getOutputStream().write(head.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            daemon(() -> pipe(target, client));
+            pipe(client, target);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** Copies from one socket to the other until either closes, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            InputStream in = a.getInputStream();
+            OutputStream out = b.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // closed from the other side
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static SSLContext sslContext(Path keystore) throws IOException {
+        char[] password = "standin".toCharArray();
+        try (InputStream in = Files.newInputStream(keystore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String siteurl = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String siteurl = (exchange instanceof HttpsExchange ? "https://" : "http://")
+                + exchange.getRequestHeaders().getFirst("Host");
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;

@@ -13,6 +13,8 @@ import dick.example.com.moodletriple.activity.LoginActivity;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 
 /** Starts the course-site stand-in once, points the app's site names at it, and drives the app. */
@@ -28,6 +30,9 @@ public final class AppTestSupport {
             site = CourseSiteStandIn.start(CourseSiteStandIn.DEFAULT_DATA);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(site.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(site.getPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(site.getSslContext().getSocketFactory());
         }
         return site;
     }

@@ -84,7 +84,7 @@ public class CourseScreensTest {
         // A module with contents opens its url.
         Intent resource = clickModule(openSection(content, 1), 0);
         assertEquals(LoadWebView.class.getName(), resource.getComponent().getClassName());
-        assertEquals("http://moodle.school.example/mod/resource/view.php?id=21", resource.getStringExtra("url"));
+        assertEquals("https://moodle.school.example/mod/resource/view.php?id=21", resource.getStringExtra("url"));
 
         // Without contents, a label opens its description as text and any other type its url.
         CourseChapterActivity intro = openSection(content, 0);
@@ -93,7 +93,7 @@ public class CourseScreensTest {
         assertEquals("<p>欢迎来到信息技术基础！</p>", label.getStringExtra("url"));
         Intent forum = clickModule(intro, 1);
         assertEquals(LoadWebView.class.getName(), forum.getComponent().getClassName());
-        assertEquals("http://moodle.school.example/mod/forum/view.php?id=12", forum.getStringExtra("url"));
+        assertEquals("https://moodle.school.example/mod/forum/view.php?id=12", forum.getStringExtra("url"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class GradeTest {
         Intent report = shadowOf(grades).getNextStartedActivity();
         GradeWebview page = Robolectric.buildActivity(GradeWebview.class, report).setup().get();
         WebView web = (WebView) page.findViewById(R.id.grade_webView);
-        String url = "http://moodle.school.example/grade/report/user/index.php?id=205";
+        String url = "https://moodle.school.example/grade/report/user/index.php?id=205";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("Android") instanceof WebAppInterface);
         assertEquals(View.INVISIBLE, web.getVisibility());

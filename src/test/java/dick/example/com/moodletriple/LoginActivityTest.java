@@ -37,7 +37,7 @@ public class LoginActivityTest {
         Map<String, ?> user = prefs("user_msg");
         assertEquals("student", user.get("username"));
         assertEquals(32, user.get("token").toString().length());
-        assertEquals("http://moodle.school.example", prefs("siteinfo_msg").get("siteurl"));
+        assertEquals("https://moodle.school.example", prefs("siteinfo_msg").get("siteurl"));
         assertEquals(2, prefs("siteinfo_msg").get("userid"));
         JSONArray courses = new JSONArray(prefs("courselist_msg").get("courselist").toString());
         assertEquals(3, courses.length());

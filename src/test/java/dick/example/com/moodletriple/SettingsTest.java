@@ -90,8 +90,11 @@ public class SettingsTest {
         JsonObject message = messages.get(messages.size() - 1);
         assertEquals("191", message.get("touserid").getAsString());
         assertEquals("成绩页打不开\nqq 12345", message.get("text").getAsString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(ShadowToast.showedToast("发送成功"));
+        // The reply comes a moment after the site has kept the message, and is toasted a second later.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return ShadowToast.showedToast("发送成功");
+        });
     }
 
     @Test

@@ -51,7 +51,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     ProgressDialog pd;
     WebView login_webView;
     FileCacheService service;
-    private static final String siteurl = "http://moodle.school.example";
+    private static final String siteurl = "https://moodle.school.example";
     /** 接受登陆返回的信息的消息标识:1 */
     private static final Integer GET_LOGIN_MSG = 1;
     /** 接受获得网站信息的消息标识:2 */

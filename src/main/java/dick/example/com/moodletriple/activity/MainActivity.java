@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String token = null;
 
     public static final String action = "login_action";
-    public static final String url = "http://learning.college.example";
+    public static final String url = "https://learning.college.example";
 
 
     Bitmap user_icon_bitmap;

@@ -97,7 +97,7 @@ public class ReviewActivity extends AppCompatActivity {
             new ThreadCoreMessageSendInstantMessages(
                     handler,1,
                     service.getSharePreference("user_msg").get("token").toString(),
-                    "http://learning.college.example",
+                    "https://learning.college.example",
                     null,
                     "191",
                     editText_text.getText().toString().trim() + "\n" +editText_lianxi.getText().toString().trim(),
