@@ -11,10 +11,12 @@ import coursesite.CourseSiteStandIn;
 import dick.example.com.moodletriple.activity.LoginActivity;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 
 /** Starts the course-site stand-in once, points the app's site names at it, and drives the app. */
@@ -35,6 +37,19 @@ public final class AppTestSupport {
             HttpsURLConnection.setDefaultSSLSocketFactory(site.getSslContext().getSocketFactory());
         }
         return site;
+    }
+
+    /** Runs the steps with the site out of reach: the https proxy setting points at a closed port. */
+    public static void whileSiteIsDown(ThrowingRunnable steps) throws Throwable {
+        site();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("https.proxyPort", String.valueOf(site.getPort()));
+        }
     }
 
     /** Runs the main looper until the condition holds: replies arrive from worker threads. */

@@ -2,6 +2,7 @@ package dick.example.com.moodletriple;
 
 import static dick.example.com.moodletriple.AppTestSupport.logIn;
 import static dick.example.com.moodletriple.AppTestSupport.waitFor;
+import static dick.example.com.moodletriple.AppTestSupport.whileSiteIsDown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreensTest {
@@ -75,6 +77,16 @@ public class CourseScreensTest {
         ListView modules = (ListView) chapter.findViewById(R.id.listView1);
         ImageView icon = (ImageView) modules.getAdapter().getView(0, null, modules).findViewById(R.id.chapter_icon);
         assertEquals(R.drawable.icon_resource, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCourseThatCantBeFetchedToastsTheFailure() throws Throwable {
+        logIn();
+        Intent course = new Intent().putExtra("id", "200").putExtra("fullname", "信息技术基础");
+        whileSiteIsDown(() -> {
+            Robolectric.buildActivity(CourseContentActivity.class, course).setup();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package dick.example.com.moodletriple;
 import static dick.example.com.moodletriple.AppTestSupport.logIn;
 import static dick.example.com.moodletriple.AppTestSupport.typeLogin;
 import static dick.example.com.moodletriple.AppTestSupport.waitFor;
+import static dick.example.com.moodletriple.AppTestSupport.whileSiteIsDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,17 @@ public class LoginActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid login, please try again"));
         assertFalse(login.isFinishing());
         assertTrue(prefs("user_msg").isEmpty());
+    }
+
+    @Test
+    public void anUnreachableSiteEndsTheLogInWithAToast() throws Throwable {
+        whileSiteIsDown(() -> {
+            LoginActivity login = typeLogin("student", "Study#2026");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package dick.example.com.moodletriple;
 import static dick.example.com.moodletriple.AppTestSupport.logIn;
 import static dick.example.com.moodletriple.AppTestSupport.site;
 import static dick.example.com.moodletriple.AppTestSupport.waitFor;
+import static dick.example.com.moodletriple.AppTestSupport.whileSiteIsDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +96,28 @@ public class SettingsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return ShadowToast.showedToast("发送成功");
         });
+    }
+
+    /** Types feedback into a new feedback screen and taps send. */
+    private static void sendFeedback() {
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        ((EditText) review.findViewById(R.id.edit_text)).setText("成绩页打不开");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(review).clickMenuItem(R.id.action_review);
+    }
+
+    @Test
+    public void feedbackThatCantBeSentSaysSo() throws Throwable {
+        sendFeedback();
+        assertTrue(ShadowToast.showedToast("请先登录"));
+
+        logIn();
+        whileSiteIsDown(() -> {
+            sendFeedback();
+            waitFor(() -> ShadowToast.showedToast("发送失败"));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowToast.showedToast("发送成功"));
     }
 
     @Test

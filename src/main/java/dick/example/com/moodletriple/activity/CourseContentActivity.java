@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dick.example.com.moodletriple.R;
 import dick.example.com.triplemodel.testBO.CourseUnitListBO;
@@ -102,14 +103,18 @@ public class CourseContentActivity extends AppCompatActivity {
 
     //请求课程内容，返回后解析并显示列表
     private void initEvent(){
-        // The list is built only after the worker thread posts its result, and msg.obj is expected
-        // to hold the course content JSON.
+        // The list is built only after the worker thread posts its result: msg.obj holds the course
+        // content JSON, or the exception of a failed request, which is toasted instead.
         this.handler=new MyHandler(getApplicationContext()){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 1:
+                        if (msg.obj instanceof Exception) {
+                            Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         courseContent= MoodleJsonObjectUtil.parseJsonCourseUnitListMaps(msg.obj.toString());
                         setList();
                         break;

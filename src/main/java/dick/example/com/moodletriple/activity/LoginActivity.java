@@ -86,6 +86,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // 请求失败时线程送来异常：缺一门课程内容照常登录，其余步骤结束登录并提示
+                if (msg.obj instanceof Exception) {
+                    if (msg.what != GET_COURSE_CONTENT) {
+                        pd.dismiss();
+                        Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 switch (msg.what){
                     case 1:
                         List<String> login_result = MoodleJsonObjectUtil.parseLoginAction(msg.obj.toString());

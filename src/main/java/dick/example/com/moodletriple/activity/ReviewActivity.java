@@ -51,6 +51,11 @@ public class ReviewActivity extends AppCompatActivity {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 1:
+                        if (msg.obj instanceof Exception) {
+                            pd.dismiss();
+                            Toast.makeText(ReviewActivity.this,"发送失败",Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         handler.postDelayed(new mySleep(),1000);
                         break;
                     case 2:
@@ -93,6 +98,9 @@ public class ReviewActivity extends AppCompatActivity {
         if ((editText_lianxi.getText().toString().trim().equals("") && editText_text.getText().toString().trim().equals(""))){
             pd.dismiss();
             Toast.makeText(ReviewActivity.this,"内容不能为空",Toast.LENGTH_SHORT).show();
+        }else if (service.getSharePreference("user_msg").get("token") == null){
+            pd.dismiss();
+            Toast.makeText(ReviewActivity.this,"请先登录",Toast.LENGTH_SHORT).show();
         }else {
             new ThreadCoreMessageSendInstantMessages(
                     handler,1,

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches course contents off the UI thread and posts the response string to the handler under the
  * given what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreCourseGetContent extends Thread implements Runnable{
     private MyHandler handler;
@@ -51,8 +52,10 @@ public class ThreadCoreCourseGetContent extends Thread implements Runnable{
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches a course's enrolled users in the background and posts the response string to the handler
  * under what.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreEnrolGetEnrolledUsers extends Thread implements Runnable {
     private MyHandler handler;
@@ -50,8 +51,10 @@ public class ThreadCoreEnrolGetEnrolledUsers extends Thread implements Runnable 
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches the courses of one user in the background and posts the response string under the given
  * what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreEnrolGetUsersCourses extends Thread implements Runnable {
 
@@ -44,8 +45,10 @@ public class ThreadCoreEnrolGetUsersCourses extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches the strings of one component for the given language and posts the result to the handler
  * under what.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreGetComponentStrings extends Thread implements Runnable {
     private MyHandler handler;
@@ -43,8 +44,10 @@ public class ThreadCoreGetComponentStrings extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Sends one instant message in the background and posts the server's response string under the
  * given what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreMessageSendInstantMessages extends Thread implements Runnable {
 
@@ -53,8 +54,10 @@ public class ThreadCoreMessageSendInstantMessages extends Thread implements Runn
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

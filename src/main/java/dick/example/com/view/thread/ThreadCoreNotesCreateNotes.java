@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Creates one note in the background and posts the response string to the handler under the given
  * what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreNotesCreateNotes extends Thread implements Runnable {
     private MyHandler handler;
@@ -70,8 +71,10 @@ public class ThreadCoreNotesCreateNotes extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

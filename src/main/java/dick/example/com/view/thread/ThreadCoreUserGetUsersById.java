@@ -11,6 +11,7 @@ import org.apache.http.HttpException;
 
 /**
  * Fetches users by id in the background and posts the response string under the given what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadCoreUserGetUsersById extends Thread implements Runnable {
     private MyHandler handler;
@@ -43,8 +44,10 @@ public class ThreadCoreUserGetUsersById extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Asks the site for a token in the background and posts the reply string to the handler under
  * what.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadGetLoginMSG extends Thread implements Runnable {
 
@@ -43,8 +44,10 @@ public class ThreadGetLoginMSG extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 
 /**
  * Opens a media stream in the background and passes the open InputStream to the handler.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadGetStreamMsg extends Thread implements Runnable {
 
@@ -37,8 +38,10 @@ public class ThreadGetStreamMsg extends Thread implements Runnable {
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches one user's details as a participant of one course and posts the response string under
  * what.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadMoodleUserGetCourseParticipantsById extends Thread implements Runnable {
 
@@ -48,8 +49,10 @@ public class ThreadMoodleUserGetCourseParticipantsById extends Thread implements
             handler.sendMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }

@@ -12,6 +12,7 @@ import org.apache.http.HttpException;
 /**
  * Fetches the users of one course in the background and posts the response string under the given
  * what code.
+ * A call that fails posts its exception under the same code instead.
  */
 public class ThreadMoodleUserGetUsersByCourseid extends Thread implements Runnable {
 
@@ -45,8 +46,10 @@ public class ThreadMoodleUserGetUsersByCourseid extends Thread implements Runnab
             handler.sendMessage(msg);
         } catch (HttpException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         } catch (IOException e) {
             e.printStackTrace();
+            handler.obtainMessage(this.what, e).sendToTarget();
         }
         super.run();
     }
