@@ -52,6 +52,16 @@ public class GradeTest {
         assertTrue(injected.contains("table.user-grade"));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.progressBar).getVisibility());
+
+        // A link on the site opens in the page; one to another site opens outside, away from the interface.
+        String overview = "https://moodle.school.example/grade/report/overview/index.php";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, overview);
+        assertEquals(overview, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+        assertEquals(overview, shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/", outside.getDataString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package dick.example.com.moodletriple.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
@@ -86,6 +87,11 @@ public class GradeWebview extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 只在本站页面里开放 Android 接口，别的网站交给浏览器打开
+                if (!Uri.parse(GradeWebview.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -110,6 +116,7 @@ public class GradeWebview extends AppCompatActivity {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             Result = "";
