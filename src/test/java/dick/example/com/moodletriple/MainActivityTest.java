@@ -104,5 +104,7 @@ public class MainActivityTest {
 
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_login_before).getVisibility());
         assertEquals(3, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        logIn();
+        assertEquals(3, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 }

@@ -270,9 +270,8 @@ public class CourseChapterActivity extends AppCompatActivity {
         ViewGroup.LayoutParams params=lv.getLayoutParams();
 
         // Total height is the sum of row heights plus one divider between each pair of rows; with
-        // three 100px rows and 2px dividers it is 300 + 2×2 = 304. With zero rows the divider term
-        // is negative.
-        params.height=totalHeight+(lv.getDividerHeight()*(listAdapter.getCount()-1));
+        // three 100px rows and 2px dividers it is 300 + 2×2 = 304. With zero rows it is 0.
+        params.height=totalHeight+(lv.getDividerHeight()*Math.max(listAdapter.getCount()-1,0));
 
         lv.setLayoutParams(params);
     }

@@ -200,7 +200,7 @@ public class CourseContentActivity extends AppCompatActivity {
         ViewGroup.LayoutParams params=lv.getLayoutParams();
         // Height is the sum of row heights plus dividers between rows; for two 80px rows and a 1px
         // divider it is 161.
-        params.height=totalHeight+(lv.getDividerHeight()*(listAdapter.getCount()-1));
+        params.height=totalHeight+(lv.getDividerHeight()*Math.max(listAdapter.getCount()-1,0));
         lv.setLayoutParams(params);
     }
 

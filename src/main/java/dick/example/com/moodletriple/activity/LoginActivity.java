@@ -138,6 +138,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             startThreadPool(courses_list);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pd.dismiss();
                         }
                         break;
                     case 4:
@@ -195,29 +196,34 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             executor.execute(getContent);//使用execute方法向线程池添加任务
         }
         executor.shutdown();
-        // 等待所有任务结束
-        while (true) {
-            if (executor.isTerminated()) {
-                // 课程内容的消息已在队列中，排在它们之后再保存
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pd.dismiss();
-                        Map<String,Object> m_courselist_msg = new HashMap<String, Object>();
-                        for (int i = 0; i < course_list.size(); i++){
-                            m_courselist_msg.put(String.valueOf(i),course_list.get(i).toString());
-                        }
-                        service.saveSharePreference("list_courselist_msg", m_courselist_msg);
-                        Intent intent = new Intent();
-                        intent.putExtra("login_msg", "success");
-                        intent.setAction("login_action");
-                        sendBroadcast(intent);
-                        finish();
+        // 在后台线程等待所有任务结束，不占住界面线程
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    if (executor.isTerminated()) {
+                        // 课程内容的消息已在队列中，排在它们之后再保存
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pd.dismiss();
+                                Map<String,Object> m_courselist_msg = new HashMap<String, Object>();
+                                for (int i = 0; i < course_list.size(); i++){
+                                    m_courselist_msg.put(String.valueOf(i),course_list.get(i).toString());
+                                }
+                                service.saveSharePreference("list_courselist_msg", m_courselist_msg);
+                                Intent intent = new Intent();
+                                intent.putExtra("login_msg", "success");
+                                intent.setAction("login_action");
+                                sendBroadcast(intent);
+                                finish();
+                            }
+                        });
+                        break;
                     }
-                });
-                break;
+                }
             }
-        }
+        }).start();
     }
 
     public void loginAction(){
@@ -242,6 +248,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         login_webView.getSettings().setJavaScriptEnabled(true);
-        login_webView.postUrl(siteurl + "/login/index.php", EncodingUtils.getBytes(loginExtr, "BASE64"));
+        login_webView.postUrl(siteurl + "/login/index.php", EncodingUtils.getBytes(loginExtr, "UTF-8"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.NavigationView;
@@ -254,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public List<Map<String, Object>>  getData(){
 
+        data_list.clear();
         for (int i = 0; i < courseListBO.getId().size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("icon", IconParseUtil.getCourseIcon((String) courseListBO.getFullname().get(i)));
@@ -332,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void loginWebAction(){
-        String loginExtr = "username=" + service.getSharePreference("user_msg").get("username").toString().trim() + "&password=" + service.getSharePreference("user_msg").get("password").toString().trim();
+        String loginExtr = "username=" + Uri.encode(service.getSharePreference("user_msg").get("username").toString().trim()) + "&password=" + Uri.encode(service.getSharePreference("user_msg").get("password").toString().trim());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -342,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.postUrl(service.getSharePreference("siteinfo_msg").get("siteurl").toString().trim() + "/login/index.php", EncodingUtils.getBytes(loginExtr,"BASE64"));
+        webView.postUrl(service.getSharePreference("siteinfo_msg").get("siteurl").toString().trim() + "/login/index.php", EncodingUtils.getBytes(loginExtr,"UTF-8"));
     }
 
     @Override
