@@ -72,8 +72,8 @@ public class ReplyParsingTest {
         List<Map<String, Object>> modules = MoodleJsonObjectUtil.parseJsonCourseUnitModulesListMaps(
                 "[{\"id\":1,\"modname\":\"resource\",\"contents\":[{\"filename\":\"a.txt\",\"filesize\":9}]},"
                         + "{\"id\":2,\"modname\":\"label\"}]");
-        assertEquals(1, modules.get(0).get("iscontentsnull"));
-        assertEquals(0, modules.get(1).get("iscontentsnull"));
+        assertEquals(1, modules.get(0).get("hascontents"));
+        assertEquals(0, modules.get(1).get("hascontents"));
         assertNull(modules.get(1).get("url"));
 
         List<Map<String, Object>> contents =

@@ -124,7 +124,7 @@ public class CourseChapterActivity extends AppCompatActivity {
                 JsonArrayParseUtil.getStringList(modules_list,"modplural"),
                 JsonArrayParseUtil.getIntegerList(modules_list,"indent"),
                 JsonArrayParseUtil.getJSONArrayList(modules_list,"contents"),
-                JsonArrayParseUtil.getIntegerList(modules_list,"iscontentsnull")
+                JsonArrayParseUtil.getIntegerList(modules_list,"hascontents")
         );
 
         // With no summary the WebView is hidden but still takes layout space, since INVISIBLE is
@@ -181,7 +181,7 @@ public class CourseChapterActivity extends AppCompatActivity {
             // casts to Integer for setImageResource.
             map.put("chapter_icon",IconParseUtil.getChapterIcon((String) courseUnitModulesBO.getModname().get(i)));
             map.put("contents",courseUnitModulesBO.getContents().get(i));
-            map.put("iscontentsnull",courseUnitModulesBO.getIscontentsnull().get(i));
+            map.put("hascontents",courseUnitModulesBO.getHascontents().get(i));
             data_list.add(map);
         }
 
@@ -284,9 +284,9 @@ public class CourseChapterActivity extends AppCompatActivity {
 
             Map<String, Object> content = (Map<String, Object>) lv.getItemAtPosition(position);
 
-            // iscontentsnull chooses the target: 0 routes by module type, 1 opens the module url
+            // hascontents chooses the target: 0 routes by module type, 1 opens the module url
             // directly, and any other value only shows a toast.
-            switch ((Integer) content.get("iscontentsnull")){
+            switch ((Integer) content.get("hascontents")){
                 case 0://按模块类型跳转到对应的页面
                     switch (content.get("modname").toString()){
                         case "label":

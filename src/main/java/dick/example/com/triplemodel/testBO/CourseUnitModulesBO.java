@@ -29,10 +29,10 @@ public class CourseUnitModulesBO {
      */
     private List<JSONArray> contents;
     /**
-     * Per-module marker held next to contents at the same index; its integer values are set by the
-     * code that fills this object.
+     * Per-module marker held next to contents at the same index: 1 when the module has a contents
+     * array, else 0.
      */
-    private List<Integer> iscontentsnull;
+    private List<Integer> hascontents;
 
     public CourseUnitModulesBO() {
     }
@@ -40,7 +40,7 @@ public class CourseUnitModulesBO {
     /**
      * Stores the given lists without copying, so the caller and this object share them.
      */
-    public CourseUnitModulesBO(List<Integer> id, List<String> url, List<String> name, List<Integer> instance, List<String> description, List<Integer> visible, List<String> modicon, List<String> modname, List<String> modplural, List<Integer> indent, List<JSONArray> contents, List<Integer> iscontentsnull) {
+    public CourseUnitModulesBO(List<Integer> id, List<String> url, List<String> name, List<Integer> instance, List<String> description, List<Integer> visible, List<String> modicon, List<String> modname, List<String> modplural, List<Integer> indent, List<JSONArray> contents, List<Integer> hascontents) {
         this.id = id;
         this.url = url;
         this.name = name;
@@ -52,7 +52,7 @@ public class CourseUnitModulesBO {
         this.modplural = modplural;
         this.indent = indent;
         this.contents = contents;
-        this.iscontentsnull = iscontentsnull;
+        this.hascontents = hascontents;
     }
 
     public List<Integer> getId() {
@@ -143,11 +143,11 @@ public class CourseUnitModulesBO {
         this.contents = contents;
     }
 
-    public List<Integer> getIscontentsnull() {
-        return iscontentsnull;
+    public List<Integer> getHascontents() {
+        return hascontents;
     }
 
-    public void setIscontentsnull(List<Integer> iscontentsnull) {
-        this.iscontentsnull = iscontentsnull;
+    public void setHascontents(List<Integer> hascontents) {
+        this.hascontents = hascontents;
     }
 }

@@ -245,17 +245,15 @@ public class MoodleJsonObjectUtil {
                 } catch (Exception ex) {
                     map.put("indent",null);
                 }
-                // "iscontentsnull" is 1 when a "contents" array was read and 0 when it was absent.
-                // This is the reverse of what the name suggests. Keep callers in step with these
-                // values if they change.
+                // "hascontents" is 1 when a "contents" array was read and 0 when it was absent.
                 try {
-                    // The put order matters. If getJSONArray throws, "iscontentsnull" is never set
+                    // The put order matters. If getJSONArray throws, "hascontents" is never set
                     // to 1, and the catch sets both keys.
                     map.put("contents",unit.getJSONArray("contents"));
-                    map.put("iscontentsnull",1);
+                    map.put("hascontents",1);
                 } catch (Exception ex) {
                     map.put("contents",null);
-                    map.put("iscontentsnull",0);
+                    map.put("hascontents",0);
                 }
 
                 maps.add(map);
