@@ -33,10 +33,9 @@ import java.util.Map;
 public class CourseContentActivity extends AppCompatActivity {
 
     /**
-     * Passed to the worker thread as the message code; the handler's case 1 must keep the same
-     * value.
+     * Passed to the worker thread as the message code.
      */
-    private static final Integer GET_COURSE_CONTENT=1;
+    private static final int GET_COURSE_CONTENT=1;
 
     List<Map<String, Object>> courseContent;
     CourseUnitListBO courseUnitListBO;
@@ -110,7 +109,7 @@ public class CourseContentActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 1:
+                    case GET_COURSE_CONTENT:
                         if (msg.obj instanceof Exception) {
                             Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
                             break;

@@ -53,13 +53,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     FileCacheService service;
     private static final String siteurl = "https://moodle.school.example";
     /** 接受登陆返回的信息的消息标识:1 */
-    private static final Integer GET_LOGIN_MSG = 1;
+    private static final int GET_LOGIN_MSG = 1;
     /** 接受获得网站信息的消息标识:2 */
-    private static final Integer GET_WEBSITE_MSG = 2;
+    private static final int GET_WEBSITE_MSG = 2;
     /** 接受获得用户课程信息的消息标识:3 */
-    private static final Integer GET_USER_COURSELIST_MSG = 3;
+    private static final int GET_USER_COURSELIST_MSG = 3;
     /** 接受获得具体课程信息的消息标识:4 */
-    private static final Integer GET_COURSE_CONTENT = 4;
+    private static final int GET_COURSE_CONTENT = 4;
     List<String> course_list;
     MyHandler handler;
     SiteInfo siteInfo;
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 switch (msg.what){
-                    case 1:
+                    case GET_LOGIN_MSG:
                         List<String> login_result = MoodleJsonObjectUtil.parseLoginAction(msg.obj.toString());
                         if (login_result.get(0) == "LOGIN_SUCCESS"){
                             Map<String,Object> m = new HashMap<String, Object>();
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(getApplicationContext(), login_result.toString(), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 2:
+                    case GET_WEBSITE_MSG:
                         siteInfo = new GsonJson().parseJson(msg.obj.toString(), SiteInfo.class);
                         Map<String,Object> m_site = new HashMap<String, Object>();
                         m_site.put("sitename",siteInfo.getSitename());
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         ThreadCoreEnrolGetUsersCourses getUsersCourses = new ThreadCoreEnrolGetUsersCourses(handler, GET_USER_COURSELIST_MSG,service.getSharePreference("user_msg").get("token").toString(),siteurl, m_site.get("userid").toString());
                         getUsersCourses.start();
                         break;
-                    case 3:
+                    case GET_USER_COURSELIST_MSG:
                         List<UserCourse> courses_list = null;
                         try {
                             courses_list = new CourseListParseUtil().getAllId(new GsonJson().parseListJson(msg.obj.toString(), UserCourse.class));
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             pd.dismiss();
                         }
                         break;
-                    case 4:
+                    case GET_COURSE_CONTENT:
                         course_list.add(msg.obj.toString());
                         break;
                 }
