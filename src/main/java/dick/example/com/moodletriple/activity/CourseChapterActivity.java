@@ -179,7 +179,7 @@ public class CourseChapterActivity extends AppCompatActivity {
             map.put("modname",courseUnitModulesBO.getModname().get(i));
             // The icon is derived from modname and stored as a resource id, which MyAdapter later
             // casts to Integer for setImageResource.
-            map.put("chapter_icon",IconParseUtil.getChapterIcon((String) courseUnitModulesBO.getModname().get(i)));
+            map.put("chapter_icon",IconParseUtil.getChapterIcon(courseUnitModulesBO.getModname().get(i)));
             map.put("contents",courseUnitModulesBO.getContents().get(i));
             map.put("hascontents",courseUnitModulesBO.getHascontents().get(i));
             data_list.add(map);

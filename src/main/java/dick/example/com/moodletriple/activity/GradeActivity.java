@@ -184,7 +184,7 @@ public class GradeActivity extends AppCompatActivity {
         for (int i=0; i<courseListBO.getId().size(); i++){
             Map<String, Object> map=new HashMap<>();
             // The icon is chosen from the course full name.
-            map.put("icon",IconParseUtil.getCourseIcon((String) this.courseListBO.getFullname().get(i)));
+            map.put("icon",IconParseUtil.getCourseIcon(this.courseListBO.getFullname().get(i)));
             map.put("fullname",this.courseListBO.getFullname().get(i));
             map.put("id",this.courseListBO.getId().get(i));
             map.put("shortname",this.courseListBO.getShortname().get(i));

@@ -130,10 +130,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         List<UserCourse> courses_list = null;
                         try {
                             courses_list = new CourseListParseUtil().getAllId(new GsonJson().parseListJson(msg.obj.toString(), UserCourse.class));
-                            Gson gson = new Gson();
-                            String temp = gson.toJson(courses_list);
                             Map<String,Object> m_courselist = new HashMap<String, Object>();
-                            m_courselist.put("courselist",temp);
+                            m_courselist.put("courselist",new Gson().toJson(courses_list));
                             service.saveSharePreference("courselist_msg",m_courselist);
                             startThreadPool(courses_list);
                         } catch (Exception e) {

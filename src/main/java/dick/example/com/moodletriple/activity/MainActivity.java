@@ -62,7 +62,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     ActionBarDrawerToggle toggle;
     DrawerLayout drawerLayout;
-    DrawerLayout drawer;
     NavigationView navigationView;
     MyCircleImageView user_icon;
     TextView user_name;
@@ -125,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar.setTitle("三融合课程");
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         View navigationViewHeaderView = navigationView.getHeaderView(0);
         user_icon = (MyCircleImageView) navigationViewHeaderView.findViewById(R.id.sliding_usericon);
@@ -258,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         data_list.clear();
         for (int i = 0; i < courseListBO.getId().size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("icon", IconParseUtil.getCourseIcon((String) courseListBO.getFullname().get(i)));
+            map.put("icon", IconParseUtil.getCourseIcon(courseListBO.getFullname().get(i)));
 
             map.put("fullname", courseListBO.getFullname().get(i));
 
@@ -362,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             HashMap<String, ?> content = (HashMap<String, ?>)lv.getItemAtPosition(position);
             Intent intent = new Intent();
             intent.putExtra("icon",(Integer) content.get("icon"));
-            intent.putExtra("id",(String)content.get("id").toString());
-            intent.putExtra("fullname",(String)content.get("fullname").toString());
+            intent.putExtra("id",content.get("id").toString());
+            intent.putExtra("fullname",content.get("fullname").toString());
             intent.setClass(getApplication(), CourseContentActivity.class);
             startActivity(intent);
         }
@@ -373,7 +371,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String login_msg = intent.getStringExtra("login_msg");
             MainActivity.this.checkoutLoginStatus();
         }
     }

@@ -117,7 +117,6 @@ public class ReviewActivity extends AppCompatActivity {
     class mySleep implements Runnable{
         @Override
         public void run() {
-            Message msg_suc = Message.obtain();
             handler.sendEmptyMessage(2);
         }
     }
