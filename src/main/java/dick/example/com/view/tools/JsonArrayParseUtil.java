@@ -37,15 +37,15 @@ public class JsonArrayParseUtil {
 	 */
 	public static List<JSONArray> getJSONArrayList(List<Map<String, Object>> jsonObjects,
 												   String JSONArrayName){
-		List<JSONArray> strings = new ArrayList<JSONArray>();
+		List<JSONArray> values = new ArrayList<JSONArray>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
-				strings.add((JSONArray) jsonObject.get(JSONArrayName));
+				values.add((JSONArray) jsonObject.get(JSONArrayName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 
 	/**
@@ -53,15 +53,15 @@ public class JsonArrayParseUtil {
 	 */
 	public static List<JSONObject> getJSONObjectList(List<Map<String, Object>> jsonObjects,
 													 String JSONObjectName){
-		List<JSONObject> strings = new ArrayList<JSONObject>();
+		List<JSONObject> values = new ArrayList<JSONObject>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
-				strings.add((JSONObject) jsonObject.get(JSONObjectName));
+				values.add((JSONObject) jsonObject.get(JSONObjectName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 
 	/**
@@ -69,79 +69,79 @@ public class JsonArrayParseUtil {
 	 */
 	public static List<Integer> getIntegerList(List<Map<String, Object>> jsonObjects,
 			String integerName){
-		List<Integer> strings = new ArrayList<Integer>();
+		List<Integer> values = new ArrayList<Integer>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
 				// A missing key still stores null. Only a value that is not an Integer stores -2,
 				// so callers must check for both.
-				strings.add((Integer) jsonObject.get(integerName));
+				values.add((Integer) jsonObject.get(integerName));
 			} catch (Exception e) {
-				strings.add(-2);
+				values.add(-2);
 			}
 		}
-		return strings;
+		return values;
 	}
 	/**
 	 * 将List<Map<String, Object>>转化为List<Float>
 	 */
 	public static List<Float> getFloatList(List<Map<String, Object>> jsonObjects,
 			String floatName){
-		List<Float> strings = new ArrayList<Float>();
+		List<Float> values = new ArrayList<Float>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
 				// A number held as a Double, or any other type, fails this cast and stores null.
-				strings.add((Float) jsonObject.get(floatName));
+				values.add((Float) jsonObject.get(floatName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 	/**
 	 * 将List<Map<String, Object>>转化为List<Long>
 	 */
 	public static List<Long> getLongList(List<Map<String, Object>> jsonObjects,
 			String longName){
-		List<Long> strings = new ArrayList<Long>();
+		List<Long> values = new ArrayList<Long>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
 				// An Integer value is not widened to Long. It fails the cast and stores null.
-				strings.add((Long) jsonObject.get(longName));
+				values.add((Long) jsonObject.get(longName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 	/**
 	 * 将List<Map<String, Object>>转化为List<Double>
 	 */
 	public static List<Double> getDoubleList(List<Map<String, Object>> jsonObjects,
 			String doubleName){
-		List<Double> strings = new ArrayList<Double>();
+		List<Double> values = new ArrayList<Double>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
-				strings.add((Double) jsonObject.get(doubleName));
+				values.add((Double) jsonObject.get(doubleName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 	/**
 	 * 将List<Map<String, Object>>转化为List<Boolean>
 	 */
 	public static List<Boolean> getBooleanList(List<Map<String, Object>> jsonObjects,
 			String booleanName){
-		List<Boolean> strings = new ArrayList<Boolean>();
+		List<Boolean> values = new ArrayList<Boolean>();
 		for(Map<String, Object> jsonObject : jsonObjects){
 			try {
-				strings.add((Boolean) jsonObject.get(booleanName));
+				values.add((Boolean) jsonObject.get(booleanName));
 			} catch (Exception e) {
-				strings.add(null);
+				values.add(null);
 			}
 		}
-		return strings;
+		return values;
 	}
 
 }
