@@ -80,11 +80,7 @@ public class SettingsTest {
     @Test
     public void feedbackIsSentToUser191() throws Exception {
         logIn();
-        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
-        ((EditText) review.findViewById(R.id.edit_lianxi)).setText("qq 12345");
-        ((EditText) review.findViewById(R.id.edit_text)).setText("成绩页打不开");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(review).clickMenuItem(R.id.action_review);
+        sendFeedback("qq 12345", "成绩页打不开");
 
         final List<JsonObject> messages = site().messages;
         waitFor(() -> !messages.isEmpty());
@@ -98,22 +94,23 @@ public class SettingsTest {
         });
     }
 
-    /** Types feedback into a new feedback screen and taps send. */
-    private static void sendFeedback() {
+    /** Types the contact and the feedback into a new feedback screen and taps send. */
+    private static void sendFeedback(String contact, String text) {
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
-        ((EditText) review.findViewById(R.id.edit_text)).setText("成绩页打不开");
+        ((EditText) review.findViewById(R.id.edit_lianxi)).setText(contact);
+        ((EditText) review.findViewById(R.id.edit_text)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(review).clickMenuItem(R.id.action_review);
     }
 
     @Test
     public void feedbackThatCantBeSentSaysSo() throws Throwable {
-        sendFeedback();
+        sendFeedback("", "成绩页打不开");
         assertTrue(ShadowToast.showedToast("请先登录"));
 
         logIn();
         whileSiteIsDown(() -> {
-            sendFeedback();
+            sendFeedback("", "成绩页打不开");
             waitFor(() -> ShadowToast.showedToast("发送失败"));
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -124,10 +121,7 @@ public class SettingsTest {
     public void emptyFeedbackToastsAndSendsNothing() throws Exception {
         logIn();
         int before = site().messages.size();
-        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
-        ((EditText) review.findViewById(R.id.edit_lianxi)).setText("  ");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(review).clickMenuItem(R.id.action_review);
+        sendFeedback("  ", "");
 
         assertTrue(ShadowToast.showedToast("内容不能为空"));
         Thread.sleep(200);
